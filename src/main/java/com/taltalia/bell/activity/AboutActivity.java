@@ -30,6 +30,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class AboutActivity extends BaseActivity {
 	@BindView(R.id.tv_about)
@@ -107,9 +108,10 @@ public class AboutActivity extends BaseActivity {
 			pi = pm.getPackageInfo(getPackageName(), 0);
 			String version = pi.versionName;
 			// The build date is a fixed timestamp, not read from the package. It is formatted in
-			// the device's default time zone, so the day shown can differ between zones.
+			// UTC, so every zone shows the same day.
 			Date buildDate = new Date(1575426549420L);
 			SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd");
+			sdfTime.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String buildTime = sdfTime.format(buildDate);
 
 			tvVersion.setText(version + " (" + buildTime + ")");

@@ -6,7 +6,7 @@ import android.view.View;
 import butterknife.OnClick;
 
 import com.taltalia.bell.app.BaseActivity;
-import com.taltalia.bell.model.AlarmType;
+import com.taltalia.bell.common.AlarmType;
 import com.simaran.smartvdp.R;
 
 public class AddListActivity extends BaseActivity {

@@ -33,13 +33,13 @@ import com.taltalia.bell.connect.DeviceCallback;
 import com.taltalia.bell.connect.DeviceConnection;
 import com.taltalia.bell.connect.DeviceController;
 import com.taltalia.bell.connect.ResultCallback;
-import com.taltalia.bell.connect.VersionProtocol;
+import com.taltalia.bell.connect.Responses;
 import com.taltalia.bell.db.CustomCodeStore;
 import com.taltalia.bell.db.DbHelper;
 import com.taltalia.bell.progress.ProgressCallback;
 import com.taltalia.bell.progress.impl.ProgressDialogHelper;
-import com.taltalia.bell.protocol.CryptoUtils;
 import com.taltalia.bell.push.AlarmPushManager;
+import com.taltalia.bell.utils.CryptoUtils;
 import com.taltalia.bell.utils.LogSender;
 import com.taltalia.bell.utils.Logger;
 import com.taltalia.bell.utils.MessageSender;
@@ -121,7 +121,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
     }
 
     @Override
@@ -308,9 +308,9 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.ll_config_wifi://跳转WIFI配置界面
-                LogSender.send(this, new LogSender.LogSendTask(this) {
+                LogSender.start(this, new LogSender.LogSendTask(this) {
                     @Override
-                    public void run() {
+                    public void doSend() {
                         Intent intent3 = new Intent(ConfigActivity.this, WifiInfoActivity.class);
                         intent3.putExtra("GID", gid);
                         intent3.putExtra("before", "ConfigActivity");
@@ -714,10 +714,10 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(int cmd, Object data) {
                 callback.onFailure(null);
                 byte[] msgData = (byte[]) data;
-                VersionProtocol.VersionInfo versionInfo = null;
+                Responses.VersionResponse versionInfo = null;
                 try {
                     //解析，属性分别取  latestVersion  和  currentVersion
-                    versionInfo = new VersionProtocol.VersionInfo(msgData);
+                    versionInfo = new Responses.VersionResponse(msgData);
                     latestVersion = versionInfo.latestVersion;
                     currentVersion = versionInfo.currentVersion;
 

@@ -8,7 +8,7 @@ import com.taltalia.bell.app.BellApplication;
 import com.taltalia.bell.config.AppConfig;
 import com.taltalia.bell.connect.Requests.CustomCodeRequest;
 import com.taltalia.bell.connect.Responses.CustomCodeResponse;
-import com.taltalia.bell.store.CustomCodeStore;
+import com.taltalia.bell.db.CustomCodeStore;
 import com.taltalia.bell.utils.CryptoUtils;
 import com.taltalia.bell.utils.Logger;
 import com.taltalia.bell.utils.ResultUtils;

@@ -12,7 +12,7 @@ import com.taltalia.bell.connect.Responses.TimeSyncResponse;
 import com.taltalia.bell.connect.Responses.UpgradeQueryResponse;
 import com.taltalia.bell.connect.Responses.VersionResponse;
 import com.taltalia.bell.entity.DeviceInfo;
-import com.taltalia.bell.file.FileUtils;
+import com.taltalia.bell.utils.FileUtils;
 import com.taltalia.bell.progress.ProgressCallback;
 import com.taltalia.bell.utils.Logger;
 import com.taltalia.bell.utils.TimeUtils;

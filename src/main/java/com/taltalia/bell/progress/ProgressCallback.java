@@ -12,6 +12,8 @@ public interface ProgressCallback {
 
     void onSuccess(Object value);
 
+    void onFinish(Object value);
+
     void onCancelled(Object value);
 
     void onProgress(Object total);

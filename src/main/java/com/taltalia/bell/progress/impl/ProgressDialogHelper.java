@@ -49,6 +49,11 @@ public class ProgressDialogHelper implements ProgressCallback {
     }
 
     @Override
+    public void onFinish(Object value) {
+        dismissDialog();
+    }
+
+    @Override
     public void onProgress(Object total) {
         dismissDialog();
     }

@@ -745,10 +745,11 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     private void showQueryFailure(int e) {
         Logger.log("onFailed   errCode:" + e);
         tvBitCurrent.setText(bitStreamNames[bitStreamIndex]);
-        // -10003 gets no toast; the label is still reset above.
+        // -10003 gets no toast; the label is still reset above. DeviceConnection reports a
+        // connect timeout as 0 and a reply timeout as 1.
         if (e == -10003) {
 
-        } else if (e == 4) {
+        } else if (e == 0 || e == 1) {
             showToast(getString(R.string.DM_Preview_Get_timeout));
         } else {
             showToast(getString(R.string.DM_Preview_Get_Failed));

@@ -238,10 +238,10 @@ public class ConfigActivityTest {
         ConfigActivity cancelled = open("GL0019A005", "admin", "G0019");
         ShadowDialog.getLatestDialog().cancel();
         ConfigActivity sleeping = open("GL0019A005", "admin", "G0019");
-        String failed = a.getString(R.string.DM_Preview_Get_Failed);
+        String timedOut = a.getString(R.string.DM_Preview_Get_timeout);
         Await.until(() -> {
             scheduler.advanceTimeBy(10, TimeUnit.SECONDS);
-            return failed.equals(ShadowToast.getTextOfLatestToast());
+            return timedOut.equals(ShadowToast.getTextOfLatestToast());
         });
         assertEquals(a.getString(R.string.DM_Preview_AoWithVo), text(sleeping, R.id.tv_bit_current));
         assertEquals("", text(cancelled, R.id.tv_bit_current));

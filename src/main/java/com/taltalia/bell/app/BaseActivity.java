@@ -18,7 +18,6 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loading = new ProgressDialogHelper(this);
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
             ButterKnife.bind(this);
@@ -45,11 +44,16 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void showLoading() {
+        if (loading == null) {
+            loading = new ProgressDialogHelper(this);
+        }
         loading.showProgress();
     }
 
     public void hideLoading() {
-        loading.hideProgress();
+        if (loading != null) {
+            loading.hideProgress();
+        }
     }
 
     public void showToast(String text) {

@@ -578,9 +578,9 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(int errorCode) {
                 progressCallback.onSuccess(errorCode);
-                // Error code 4 gets the timeout message; every other code gets the generic failure
-                // message.
-                if (errorCode == 4)
+                // DeviceConnection reports a connect timeout as 0 and a reply timeout as 1; those
+                // get the timeout message, every other code the generic failure message.
+                if (errorCode == 0 || errorCode == 1)
                     showToast(getString(R.string.DM_ModifyInfo_Timeout));
                 else
                     showToast(getString(R.string.DM_EditPwd_Fail));

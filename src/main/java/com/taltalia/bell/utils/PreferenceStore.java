@@ -29,8 +29,12 @@ public class PreferenceStore {
         preferences.edit().putBoolean(gid + "_ring_alert_off", off).apply();
     }
 
+    /**
+     * True when nothing was stored: ConfigActivity hides the motion row, so motion alerts are off
+     * until set.
+     */
     public boolean isMoveAlertOff(String gid) {
-        return preferences.getBoolean(gid + "_move_alert_off", false);
+        return preferences.getBoolean(gid + "_move_alert_off", true);
     }
 
     public void setMoveAlertOff(String gid, boolean off) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -45,14 +47,16 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActivityTest {
     private static final String GID = "GL0019A001";
-    private final PreferenceStore prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
+    private PreferenceStore prefs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandInDevice.reset();
-        prefs.setRingAlertOff(GID, false);
-        prefs.setMoveAlertOff(GID, false);
-        prefs.setLockNumber(GID, -1);
+        // The store is a singleton; each test gets one over its own, empty preferences.
+        Field store = PreferenceStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -142,6 +146,7 @@ public class ConfigActivityTest {
 
     @Test
     public void alertSwitchesSetPushTypeImagesAndFlags() {
+        prefs.setMoveAlertOff(GID, false);
         ConfigActivity a = openLoaded();
         click(a, R.id.iv_ring_alert);
         awaitToast(a, R.string.DM_ClosePush_Success);
@@ -158,18 +163,21 @@ public class ConfigActivityTest {
     }
 
     @Test
-    public void deleteNeedsAlertsOffThenRemovesRow() {
+    public void deleteNeedsRingAlertOffThenRemovesRow() {
         ConfigActivity a = openLoaded();
+        assertEquals(R.drawable.btn_switch_on, image(a, R.id.iv_ring_alert));
+        assertEquals(R.drawable.btn_switch_off, image(a, R.id.iv_move_alert));
         click(a, R.id.bt_del_device);
         assertEquals(a.getString(R.string.DM_Turn_Off_Ring_Alerts_First), ShadowToast.getTextOfLatestToast());
-        prefs.setRingAlertOff(GID, true);
-        prefs.setMoveAlertOff(GID, true);
+        click(a, R.id.iv_ring_alert);
+        awaitToast(a, R.string.DM_ClosePush_Success);
+        assertEquals(AlarmType.types[3], LTPushSevices.getSingleton().getAlarmType(GID));
         click(a, R.id.bt_del_device);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(row(GID));
-        assertEquals(MainTabActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(a).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.resolveActivityInfo(a.getPackageManager(), 0).launchMode);
     }
 
     @Test
@@ -245,5 +253,14 @@ public class ConfigActivityTest {
         });
         assertEquals(a.getString(R.string.DM_Preview_AoWithVo), text(sleeping, R.id.tv_bit_current));
         assertEquals("", text(cancelled, R.id.tv_bit_current));
+
+        click(sleeping, R.id.ll_bit_switch);
+        choose(1);
+        String switchTimedOut = a.getString(R.string.DM_ModifyInfo_Timeout);
+        Await.until(() -> {
+            scheduler.advanceTimeBy(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            return switchTimedOut.equals(ShadowToast.getTextOfLatestToast());
+        });
     }
 }

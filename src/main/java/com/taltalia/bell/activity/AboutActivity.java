@@ -75,6 +75,10 @@ public class AboutActivity extends BaseActivity {
 						activity.hideLoading();
 						activity.shareLogFile();
 						break;
+					// 1: the export failed, so only the loading indicator is hidden.
+					case 1:
+						activity.hideLoading();
+						break;
 				}
 			}
 		}
@@ -225,9 +229,11 @@ public class AboutActivity extends BaseActivity {
 					// This is reached only when every step above succeeded.
 					handler.sendEmptyMessage(0);
 				} catch (IOException e) {
-					e.getStackTrace();
+					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});

@@ -52,7 +52,7 @@ public class AutoConnectWifiActivity extends BaseActivity {
         wifiStateReceiver = new WifiStateReceiver();
         IntentFilter intentFilter = new IntentFilter(
                 WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        // The receiver is unregistered only when message 1 is handled.
+        // The receiver is unregistered when message 1 is handled, or when the screen is destroyed.
         registerReceiver(wifiStateReceiver, intentFilter);
     }
 
@@ -65,6 +65,7 @@ public class AutoConnectWifiActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterWifiReceiver();
     }
 
     private static class ConnectHandler extends Handler {
@@ -85,7 +86,7 @@ public class AutoConnectWifiActivity extends BaseActivity {
                         break;
                     case 1:
                         // Unregistering first keeps later CONNECTED broadcasts from sending
-                        // another 1 and opening the next screen again.
+                        // another 1, and drops any 1 already queued, so the next screen opens once.
                         activity.unregisterWifiReceiver();
                         activity.loadingAnim.stop();
                         Intent intent = new Intent();
@@ -109,6 +110,8 @@ public class AutoConnectWifiActivity extends BaseActivity {
     private void unregisterWifiReceiver() {
         if (wifiStateReceiver != null) {
             unregisterReceiver(wifiStateReceiver);
+            wifiStateReceiver = null;
+            handler.removeMessages(1);
         }
     }
 

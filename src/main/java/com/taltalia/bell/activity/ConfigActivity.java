@@ -560,7 +560,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResult(Object data) {
 
-                progressCallback.onFailure(data);
+                progressCallback.onSuccess(data);
 
                 Logger.log("onsuccess" + Arrays.toString((byte[]) data));
                 // Reference comparison again. It holds because bitStreamMode is always assigned an
@@ -577,7 +577,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(int errorCode) {
-                progressCallback.onSuccess(errorCode);
+                progressCallback.onFailure(errorCode);
                 // DeviceConnection reports a connect timeout as 0 and a reply timeout as 1; those
                 // get the timeout message, every other code the generic failure message.
                 if (errorCode == 0 || errorCode == 1)
@@ -712,7 +712,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         deviceSession.enqueueData(469, versionQueryData, false, new DeviceCallback() {
             @Override
             public void onSuccess(int cmd, Object data) {
-                callback.onFailure(null);
+                callback.onSuccess(null);
                 byte[] msgData = (byte[]) data;
                 Responses.VersionResponse versionInfo = null;
                 try {

@@ -401,7 +401,7 @@ public class DeviceConnection extends DataSourceListener2 {
      * Sends the head task without removing it. An empty queue or a released channel ends
      * everything through close(), so finishing the last task closes the connection.
      */
-    private void sendQueuedTask() {
+    private synchronized void sendQueuedTask() {
         if (taskQueue.isEmpty() || glnkChannel == null) {
             close();
             return;
@@ -513,8 +513,11 @@ public class DeviceConnection extends DataSourceListener2 {
                 case 3:
                     Logger.d("send data success");
 
-                    // The reply arrived, so the send timeout must not fire.
-                    owner.sendTimer.dispose();
+                    // The reply arrived, so the send timeout must not fire. Holding the lock
+                    // waits until sendQueuedTask has set the timer of the task just sent.
+                    synchronized (owner) {
+                        owner.sendTimer.dispose();
+                    }
                     if (!owner.closed) {
                         owner.resultCallback.onSuccess(msg.arg1, msg.obj);
                     }

@@ -38,7 +38,7 @@ public class DeviceController {
 
     private Context context;
     private int lastSendResult = -1;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private Timer timeoutTimer = null;
     private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -74,6 +74,8 @@ public class DeviceController {
                 if (!stopped) {
                     callback.onError(4);
                 }
+                // The timer is done once its one task has run, so its thread ends.
+                timeoutTimer.cancel();
             }
         }, 8 * 1000);
     }
@@ -346,8 +348,8 @@ public class DeviceController {
         if (connection != null) {
             connection.close();
         }
-        // 469 is the command, with a 4-byte zero payload. onFailure is never called; errors only
-        // hide the progress.
+        // 469 is the command, with a 4-byte zero payload. A reply that can't be parsed goes to
+        // onFailure; errors only hide the progress.
         connection = DeviceConnection.create(params, 469, data, new DeviceCallback() {
             @Override
             public void onError(int error) {
@@ -361,10 +363,12 @@ public class DeviceController {
             public void onSuccess(int msgId, Object value) {
                 VersionResponse response = null;
                 try {
-                    // A parse failure is only printed, and onSuccess then receives null.
                     response = new VersionResponse((byte[]) value);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailure(e);
+                    connection = null;
+                    return;
                 }
                 Logger.d("成功 : " + (response != null ? response.toString() : null));
                 callback.onSuccess(response);
@@ -378,6 +382,9 @@ public class DeviceController {
      */
     public void release() {
         disposables.clear();
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
         if (connection != null) {
             connection.close();
         }

@@ -123,10 +123,13 @@ public class AddDeviceFlowTest {
 
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+        Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
+        app.sendBroadcast(connected);
+        app.sendBroadcast(connected);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", sent(step, HandleConnectWifiActivity.class).getStringExtra("device_type"));
+        assertNull(shadowOf(step).getNextStartedActivity());
         assertTrue(step.isFinishing());
 
         wifi.setWifiEnabled(false);

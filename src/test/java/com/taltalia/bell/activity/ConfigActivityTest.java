@@ -22,6 +22,8 @@ import com.simaran.smartvdp.R;
 import com.taltalia.bell.Await;
 import com.taltalia.bell.common.AlarmType;
 import com.taltalia.bell.db.DbHelper;
+import com.taltalia.bell.progress.ProgressCallback;
+import com.taltalia.bell.progress.impl.ProgressDialogHelper;
 import com.taltalia.bell.utils.PreferenceStore;
 
 import glnk.client.StandInDevice;
@@ -40,8 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +202,35 @@ public class ConfigActivityTest {
         String pics = a.getString(R.string.DM_Preview_PicWithVo);
         Await.until(() -> pics.equals(text(a, R.id.tv_bit_current)));
         assertEquals(1, StandInDevice.get(GID).bitStream);
+    }
+
+    private static ProgressDialogHelper recorder(List<String> outcomes) {
+        return new ProgressDialogHelper() {
+            @Override
+            public void onSuccess(Object value) {
+                outcomes.add("success");
+            }
+
+            @Override
+            public void onFailure(Object t) {
+                outcomes.add("failure");
+            }
+        };
+    }
+
+    @Test
+    public void loadAndBitStreamSwitchReportTheirOutcome() throws Exception {
+        List<String> outcomes = new ArrayList<>();
+        ConfigActivity a = openLoaded();
+        Method load = ConfigActivity.class.getDeclaredMethod("loadDeviceState", boolean.class, ProgressCallback.class);
+        load.setAccessible(true);
+        load.invoke(a, false, recorder(outcomes));
+        Await.until(() -> outcomes.size() == 1);
+        a.switchBitStream(1, recorder(outcomes));
+        Await.until(() -> outcomes.size() == 2);
+        loaded(open("GL0020B001", "admin", "G0020")).switchBitStream(1, recorder(outcomes));
+        Await.until(() -> outcomes.size() == 3);
+        assertEquals(Arrays.asList("success", "success", "failure"), outcomes);
     }
 
     @Test

@@ -89,15 +89,15 @@ public class DeviceConnection extends DataSourceListener2 {
 
     public static DeviceConnection create(HashMap<String, Object> params, byte[] data,
                                           DeviceCallback callback) {
-        // No channel is given, so the command is -987 and the task goes out through sendManuData.
+        // No command is given, so it is -987 and the task goes out through sendManuData.
         return create(params, 0, false, data, callback);
     }
 
-    public static DeviceConnection create(HashMap<String, Object> params, int channel, byte[] data,
+    public static DeviceConnection create(HashMap<String, Object> params, int command, byte[] data,
                                           DeviceCallback callback) {
-        // The channel argument becomes the task's command for sendData. The GlnkChannel itself
-        // opens on channel 0, unencrypted.
-        return create(params, 0, false, channel, data, callback);
+        // The command is sent with sendData. The GlnkChannel itself opens on channel 0,
+        // unencrypted.
+        return create(params, 0, false, command, data, callback);
     }
 
     private static DeviceConnection create(HashMap<String, Object> params, int channel, boolean encrypt,
@@ -199,13 +199,13 @@ public class DeviceConnection extends DataSourceListener2 {
         startGlnkConnect(params, channel, encrypted);
     }
 
-    public void enqueueData(byte[] data, boolean encrypt, DeviceCallback callback) {
-        ConnectTask task = new ConnectTask(data, encrypt, callback);
+    public void enqueueData(byte[] data, boolean repeat, DeviceCallback callback) {
+        ConnectTask task = new ConnectTask(data, repeat, callback);
         taskQueue.offer(task);
     }
 
-    public void enqueueData(int channel, byte[] data, boolean encrypt, DeviceCallback callback) {
-        ConnectTask task = new ConnectTask(channel, encrypt, data, callback);
+    public void enqueueData(int command, byte[] data, boolean repeat, DeviceCallback callback) {
+        ConnectTask task = new ConnectTask(command, repeat, data, callback);
         taskQueue.offer(task);
     }
 
@@ -317,7 +317,7 @@ public class DeviceConnection extends DataSourceListener2 {
      * Connects on an io thread and arms a 10-second connect timeout in parallel. Only onAuthorized
      * or closeConnection disarms that timeout.
      */
-    private void startGlnkConnect(HashMap<String, Object> params, int contract, boolean encrypt) {
+    private void startGlnkConnect(HashMap<String, Object> params, int channel, boolean encrypt) {
 
         // 开始连接设备
         Observable.create(new ObservableOnSubscribe<Object>() {
@@ -330,11 +330,11 @@ public class DeviceConnection extends DataSourceListener2 {
                 if (encrypt) {
                     byte[] password = CryptoUtils.encrypt(String.valueOf(params.get("_passwd")));
                     glnkChannel.setMetaData(String.valueOf(params.get("_gid")).getBytes(),
-                            String.valueOf(params.get("_username")).getBytes(), password, contract, 3, 0);
+                            String.valueOf(params.get("_username")).getBytes(), password, channel, 3, 0);
                 } else {
                     glnkChannel.setMetaData(String.valueOf(params.get("_gid")).getBytes(),
                             String.valueOf(params.get("_username")).getBytes(),
-                            String.valueOf(params.get("_passwd")).getBytes(), contract, 3, 0);
+                            String.valueOf(params.get("_passwd")).getBytes(), channel, 3, 0);
                 }
                 Logger.i("start to connect device");
                 glnkChannel.setModeChangeable(false);
@@ -414,7 +414,7 @@ public class DeviceConnection extends DataSourceListener2 {
         Logger.i("send data start: " + Arrays.toString(task.data));
         String customCode = CustomCodeStore.getCustomCode(params);
 
-        switch (task.channel) {
+        switch (task.command) {
             case -987:
                 // Under customer isolation only the G0019 code may send. A missing code also fails
                 // with -10003.
@@ -433,7 +433,7 @@ public class DeviceConnection extends DataSourceListener2 {
                     handler.sendEmptyMessage(-10003);
                     return;
                 }
-                glnkChannel.sendData(task.channel, task.data);
+                glnkChannel.sendData(task.command, task.data);
         }
 
         // Send timeout: unless a non-empty reply disposes this timer within 10 seconds, message 1
@@ -521,9 +521,9 @@ public class DeviceConnection extends DataSourceListener2 {
                     if (!owner.closed) {
                         owner.resultCallback.onSuccess(msg.arg1, msg.obj);
                     }
-                    // Only tasks enqueued with encrypt false are removed. A task flagged true
+                    // Only tasks enqueued with repeat false are removed. A task flagged true
                     // stays at the head and is the one sent next.
-                    if (!owner.taskQueue.isEmpty() && !owner.taskQueue.element().encrypted) {
+                    if (!owner.taskQueue.isEmpty() && !owner.taskQueue.element().repeat) {
                         owner.taskQueue.poll();
                     }
                     owner.sendQueuedTask();
@@ -595,31 +595,30 @@ public class DeviceConnection extends DataSourceListener2 {
     }
 
     /**
-     * One queued send. Channel -987 or -100 means manufacturer data; any other value is the
-     * command for sendData.
+     * One queued send. Command -987 or -100 means manufacturer data; any other value is sent
+     * with sendData.
      */
     private class ConnectTask {
         private byte[] data;
         private DeviceCallback callback;
-        private int channel;
+        private int command;
         /**
-         * Does not change how data is sent. It only keeps the task at the queue head after its
-         * reply.
+         * Keeps the task at the queue head after its reply, so it is sent again.
          */
-        private boolean encrypted;
+        private boolean repeat;
 
-        private ConnectTask(byte[] data, boolean encrypt, DeviceCallback callback) {
+        private ConnectTask(byte[] data, boolean repeat, DeviceCallback callback) {
             this.callback = callback;
             this.data = data;
-            this.channel = -987;
-            this.encrypted = encrypt;
+            this.command = -987;
+            this.repeat = repeat;
         }
 
-        private ConnectTask(int channel, boolean encrypt, byte[] data, DeviceCallback callback) {
+        private ConnectTask(int command, boolean repeat, byte[] data, DeviceCallback callback) {
             this.callback = callback;
             this.data = data;
-            this.channel = channel;
-            this.encrypted = encrypt;
+            this.command = command;
+            this.repeat = repeat;
         }
     }
 

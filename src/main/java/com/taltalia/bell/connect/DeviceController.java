@@ -22,7 +22,7 @@ import glnk.media.GlnkDataSource;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.IOException;
-import java.sql.Date;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
 import java.util.Timer;
@@ -247,9 +247,9 @@ public class DeviceController {
             }
         });
 
-        UpgradeQueryRequest upgradeQueryRequest1 = new UpgradeQueryRequest();
-        upgradeQueryRequest1.type = 1;
-        byte[] upgradeData = upgradeQueryRequest1.toBytes();
+        UpgradeQueryRequest upgradeRequest = new UpgradeQueryRequest();
+        upgradeRequest.type = 1;
+        byte[] upgradeData = upgradeRequest.toBytes();
         // Removed after its reply. Only state 0 lets the second query run; every other state
         // closes the connection.
         deviceConnection.enqueueData(upgradeData, false, new DeviceCallback() {
@@ -261,10 +261,10 @@ public class DeviceController {
 
             @Override
             public void onSuccess(int msgId, Object value) {
-                UpgradeQueryResponse upgradeResponse1 = new UpgradeQueryResponse((byte[]) value);
-                Logger.i("send upgrade data res : " + (int) upgradeResponse1.state);
+                UpgradeQueryResponse upgradeResponse = new UpgradeQueryResponse((byte[]) value);
+                Logger.i("send upgrade data res : " + upgradeResponse.state);
 
-                switch (upgradeResponse1.state) {
+                switch (upgradeResponse.state) {
                     case 0:
                         callback.onSuccess(10, value);
                         break;
@@ -284,9 +284,9 @@ public class DeviceController {
             }
         });
 
-        UpgradeQueryRequest upgradeQueryRequest2 = new UpgradeQueryRequest();
-        upgradeQueryRequest2.type = 2;
-        byte[] queryData = upgradeQueryRequest2.toBytes();
+        UpgradeQueryRequest stateRequest = new UpgradeQueryRequest();
+        stateRequest.type = 2;
+        byte[] queryData = stateRequest.toBytes();
         // Flagged true, so this query stays at the queue head and is sent again after each reply.
         // Only a non-zero state closes the connection.
         deviceConnection.enqueueData(queryData, true, new DeviceCallback() {
@@ -298,17 +298,17 @@ public class DeviceController {
 
             @Override
             public void onSuccess(int msgId, Object value) {
-                UpgradeQueryResponse upgradeResponse2 = new UpgradeQueryResponse((byte[]) value);
-                Logger.d("query device upgrade : " + upgradeResponse2.toString());
+                UpgradeQueryResponse stateResponse = new UpgradeQueryResponse((byte[]) value);
+                Logger.d("query device upgrade : " + stateResponse.toString());
 
-                if (upgradeResponse2.state != 0) {
+                if (stateResponse.state != 0) {
                     deviceConnection.close();
                 }
 
-                switch (upgradeResponse2.state) {
+                switch (stateResponse.state) {
                     case 0:
                         // State 0 passes only the first data byte, boxed as a Byte.
-                        callback.onSuccess(13, (Byte) upgradeResponse2.data[0]);
+                        callback.onSuccess(13, stateResponse.data[0]);
                         break;
                     case 1:
                         callback.onError(-14);
@@ -324,7 +324,7 @@ public class DeviceController {
                         break;
                     case 5:
                         // State 5 carries the version string, decoded with the default charset.
-                        String version = new String(upgradeResponse2.data);
+                        String version = new String(stateResponse.data);
                         Logger.d("device state: normal , version :" + version);
                         callback.onSuccess(18, version);
                         break;

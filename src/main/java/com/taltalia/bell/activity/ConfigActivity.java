@@ -556,7 +556,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             type = 2;
         }
 
-        DeviceController.getInstance(this).sendUpgradeFile(type, devInfo, new ResultCallback() {
+        DeviceController.getInstance(this).switchBitStream(type, devInfo, new ResultCallback() {
             @Override
             public void onResult(Object data) {
 

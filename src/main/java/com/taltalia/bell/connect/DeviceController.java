@@ -199,11 +199,11 @@ public class DeviceController {
         });
     }
 
-    public void sendUpgradeFile(int fileId, HashMap<String, Object> params, final ResultCallback callback) {
+    public void switchBitStream(int type, HashMap<String, Object> params, final ResultCallback callback) {
         byte[] data;
         try {
-            // A read failure reports 0 and opens no connection.
-            data = FileUtils.readFile(fileId);
+            // A packet that can't be built reports 0 and opens no connection.
+            data = FileUtils.buildBitStreamSwitch(type);
         } catch (IOException e) {
             e.printStackTrace();
             callback.onError(0);

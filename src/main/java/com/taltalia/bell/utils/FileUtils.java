@@ -48,10 +48,10 @@ public class FileUtils {
     }
 
     /**
-     * The manufacturer packet that switches the device to bit-stream type fileId (0 main, 2 the
+     * The manufacturer packet that switches the device to the given bit-stream type (0 main, 2 the
      * second stream).
      */
-    public static byte[] readFile(int fileId) throws IOException {
-        return Requests.manuPacket(Requests.MANU_BIT_STREAM_SET, fileId);
+    public static byte[] buildBitStreamSwitch(int type) throws IOException {
+        return Requests.manuPacket(Requests.MANU_BIT_STREAM_SET, type);
     }
 }

@@ -134,8 +134,8 @@ public class DeviceControllerTest implements ResultCallback, DeviceCallback {
     }
 
     @Test
-    public void sendUpgradeFileSwitchesTheBitStream() throws Exception {
-        controller.sendUpgradeFile(2, params("GL0019A001", "admin"), this);
+    public void switchBitStreamReachesTheDevice() throws Exception {
+        controller.switchBitStream(2, params("GL0019A001", "admin"), this);
         await(1);
         DeviceConnection.create(params("GL0019A001", "admin"), CryptoUtils.buildBitStreamQuery(), this);
         await(2);

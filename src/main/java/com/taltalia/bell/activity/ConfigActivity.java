@@ -47,7 +47,6 @@ import com.taltalia.bell.utils.PreferenceStore;
 import com.simaran.smartvdp.R;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -128,8 +127,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     protected void initData() {
         // devInfo comes from the "dev_info" extra as a HashMap, and gid is read from its "_gid"
         // key.
-        Serializable serializable = getIntent().getSerializableExtra("dev_info");
-        devInfo = (HashMap<String, Object>) serializable;
+        devInfo = (HashMap<String, Object>) getIntent().getSerializableExtra("dev_info");
         gid = (String) devInfo.get("_gid");
 
         // The password is masked; only the id, gid, user name and channels are logged.
@@ -302,26 +300,26 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.ll_modify_password://跳转修改密码界面
-                Intent intentP = new Intent(this, DoorPasswordActivity.class);
-                intentP.putExtra("dev", devInfo);
-                startActivity(intentP);
+                Intent passwordIntent = new Intent(this, DoorPasswordActivity.class);
+                passwordIntent.putExtra("dev", devInfo);
+                startActivity(passwordIntent);
                 break;
 
             case R.id.ll_config_wifi://跳转WIFI配置界面
                 LogSender.start(this, new LogSender.LogSendTask(this) {
                     @Override
                     public void doSend() {
-                        Intent intent3 = new Intent(ConfigActivity.this, WifiInfoActivity.class);
-                        intent3.putExtra("GID", gid);
-                        intent3.putExtra("before", "ConfigActivity");
-                        startActivity(intent3);
+                        Intent wifiIntent = new Intent(ConfigActivity.this, WifiInfoActivity.class);
+                        wifiIntent.putExtra("GID", gid);
+                        wifiIntent.putExtra("before", "ConfigActivity");
+                        startActivity(wifiIntent);
                     }
                 });
                 break;
             case R.id.ll_setting://跳转编辑界面
-                Intent intent4 = new Intent(this, EditActivity.class);
-                intent4.putExtra("dev", devInfo);
-                startActivity(intent4);
+                Intent editIntent = new Intent(this, EditActivity.class);
+                editIntent.putExtra("dev", devInfo);
+                startActivity(editIntent);
                 break;
             case R.id.bt_syn_time://同步时间
                 showLoading();
@@ -343,12 +341,11 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                 });
                 break;
 
-            case R.id.ll_bit_switch//切换码流
-                    :
+            case R.id.ll_bit_switch://切换码流
                 showSelectDialog(getResources().getString(R.string.DM_PreviewMode), bitStreamNames,
                         bitStreamIndex, new SelectDialog.ItemSelectListener() {
                             @Override
-                            public void onItemSelected(int type) {
+                            public void onItemSelected(int index) {
                                 ProgressDialogHelper progressCallback=new ProgressDialogHelper(ConfigActivity.this){
                                     @Override
                                     public void onFailure(Object e) {
@@ -362,7 +359,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
 
                                     }
                                 };
-                                switchBitStream(type,progressCallback);
+                                switchBitStream(index,progressCallback);
                             }
                         });
                 break;
@@ -376,12 +373,12 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
                 }
                 showSelectDialog(getString(R.string.DM_Lock_Number), lockNumberNames, lockNumber - 1, new SelectDialog.ItemSelectListener() {
                     @Override
-                    public void onItemSelected(int type) {
-                        tvLockNum.setText(lockNumberNames[type]);
-                        lockNumber = type;
+                    public void onItemSelected(int index) {
+                        tvLockNum.setText(lockNumberNames[index]);
+                        lockNumber = index;
                         // Saved as the list index plus 1, so index 0 stores 1 and index 1 stores
                         // 2.
-                        PreferenceStore.getInstance(ConfigActivity.this).setLockNumber(gid, type + 1);
+                        PreferenceStore.getInstance(ConfigActivity.this).setLockNumber(gid, index + 1);
                     }
                 });
                 break;
@@ -468,17 +465,15 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     }
 
     public LayoutInflater getInflater() {
-        LayoutInflater inflater = (LayoutInflater) this
-                .getSystemService(LAYOUT_INFLATER_SERVICE);
-        return inflater;
+        return (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     }
 
     protected void showSelectDialog(String title, String[] list, int idx, SelectDialog.ItemSelectListener listener) {
         LinearLayout view = (LinearLayout) getInflater().inflate(R.layout.adddev_dialog, null);
-        TextView tvAddNowDevcie = (TextView) view.findViewById(R.id.tv_adddev);
-        TextView tvDialogTitle = (TextView) view.findViewById(R.id.tv_dialog_title);
+        TextView tvCancel = view.findViewById(R.id.tv_adddev);
+        TextView tvDialogTitle = view.findViewById(R.id.tv_dialog_title);
         tvDialogTitle.setText(title);
-        tvAddNowDevcie.setOnClickListener(new View.OnClickListener() {
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismisses whichever dialog the field holds, which is the one most recently
@@ -487,7 +482,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        ListView lvSelectList = (ListView) view.findViewById(R.id.lv_adddev);
+        ListView lvSelectList = view.findViewById(R.id.lv_adddev);
         bindSelectList(lvSelectList, list, idx, listener);
 
         dialog = new Dialog(this, R.style.CustomDialogTheme);
@@ -504,14 +499,14 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         dialog.show();
     }
 
-    private void bindSelectList(ListView listView, String[] addDevItems, int curIdx, SelectDialog.ItemSelectListener listener) {
-        SelectListAdapter adapter = new SelectListAdapter(this, addDevItems, curIdx);
+    private void bindSelectList(ListView listView, String[] items, int curIdx, SelectDialog.ItemSelectListener listener) {
+        SelectListAdapter adapter = new SelectListAdapter(this, items, curIdx);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 
                 // The dialog is dismissed before the listener runs, so the listener can show its
                 // own progress or another dialog. The index is the row position in the list.
@@ -650,7 +645,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         MessageSender.send(handler, suc ? 1 : -11);
     }
 
-    private void loadDeviceState(boolean isOnResume, ProgressCallback callback) {
+    private void loadDeviceState(boolean encrypt, ProgressCallback callback) {
         callback.showProgress();
 
         // One session carries three steps: connect, bit stream query and version query. They are
@@ -658,7 +653,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         deviceSession = new DeviceConnection();
         deviceSession.setMaxRetry(1);
         deviceSession.setReconnect(true);
-        deviceSession.connect(devInfo, isOnResume, new DeviceCallback() {
+        deviceSession.connect(devInfo, encrypt, new DeviceCallback() {
             @Override
             public void onSuccess(int cmd, Object data) {
             }

@@ -58,10 +58,10 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
      * Holds a channel value from ChannelConfig.channelValues, not a list position. It is converted
      * with toIndex before it is shown or passed to the dialog.
      */
-    private int nowChannelIndex = 1;
+    private int channelValue = 1;
 
     private String[] channels = ChannelConfig.channelNames;
-    private int[] channelLabels = ChannelConfig.channelValues;
+    private int[] channelValues = ChannelConfig.channelValues;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,17 +115,17 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
     }
 
     /**
-     * i is a position in channels. It is shown as is and stored as a channel value.
+     * position is in channels. It is shown as is and stored as a channel value.
      */
-    private void onChannelSelected(int i) {
-        changeChannel(i);
-        nowChannelIndex = ChannelConfig.toChannelValue(i);
+    private void onChannelSelected(int position) {
+        changeChannel(position);
+        channelValue = ChannelConfig.toChannelValue(position);
     }
 
     @Override
     protected void initData() {
         // changeChannel indexes the channels array, so it takes a position, not a channel value.
-        changeChannel(ChannelConfig.toIndex(nowChannelIndex));
+        changeChannel(ChannelConfig.toIndex(channelValue));
         devNameEdit.setText(getString(R.string.OT_Default_DeviceName));
         usernameEdit.setText(getString(R.string.OT_Default_Username));
         passwordEdit.setText(getString(R.string.OT_Default_Password));
@@ -150,7 +150,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
         String gid = intent.getStringExtra("GID");
         if (null != gid)
             gidEdit.setText(gid);
-        channelDialog.setItems(channels, ChannelConfig.toIndex(nowChannelIndex));
+        channelDialog.setItems(channels, ChannelConfig.toIndex(channelValue));
     }
 
     @Override
@@ -226,10 +226,10 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
             // Both the name and the GID must be new. If both already exist, only the name message
             // is shown.
             if (deviceNameExist == null && deviceGidExist == null) {
-                Logger.info("insert channels AfterWifiConfigDeviceAddActivity ==> " + nowChannelIndex);
-                // _channels stores nowChannelIndex as a channel value, the same form that initData
+                Logger.info("insert channels AfterWifiConfigDeviceAddActivity ==> " + channelValue);
+                // _channels stores the channel value, the same form that initData
                 // converts back with toIndex.
-                db.execute("insert into tb_device (_id,_name,_gid,_ip,_port,_username,_passwd,_channels,_alarmSW,_alarmCount,_validation,_status,_version,_type,_descrip,_reserve1,_delay_time,_seekbar_position,_unlock_time,_reserve2,_reserve3,_reserve4) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{null, devName, devGid, "", "", devUsername, devPwd, nowChannelIndex, 0, 0, 0, "", "", "", "", "G0019"});
+                db.execute("insert into tb_device (_id,_name,_gid,_ip,_port,_username,_passwd,_channels,_alarmSW,_alarmCount,_validation,_status,_version,_type,_descrip,_reserve1,_delay_time,_seekbar_position,_unlock_time,_reserve2,_reserve3,_reserve4) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{null, devName, devGid, "", "", devUsername, devPwd, channelValue, 0, 0, 0, "", "", "", "", "G0019"});
                 // CallState.gid points at the new device before the delayed connect.
                 CallState.gid = devGid;
                 connectAfterDelay(devGid);
@@ -267,37 +267,37 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity implements Vi
         goMainTab();
     }
 
-    private void changeChannel(int channelValue) {
-        channelText.setText(channels[channelValue]);
+    private void changeChannel(int index) {
+        channelText.setText(channels[index]);
     }
 
-  private void connectAfterDelay(String gid) {
-    // Emits once after 3 seconds, and observeOn runs the connect on the main thread. The
-    // subscription is never disposed, so the connect happens even if this screen has closed.
-    Observable.timer(3L, TimeUnit.SECONDS)
-        .subscribeOn(Schedulers.io())
-        .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new Observer<Object>() {
-          @Override
-          public void onSubscribe(Disposable d) {
-          }
+    private void connectAfterDelay(String gid) {
+        // Emits once after 3 seconds, and observeOn runs the connect on the main thread. The
+        // subscription is never disposed, so the connect happens even if this screen has closed.
+        Observable.timer(3L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
 
-          @Override
-          public void onNext(Object o) {
-            onTimer((Long) o);
-          }
+                    @Override
+                    public void onNext(Long aLong) {
+                        onTimer(aLong);
+                    }
 
-          @Override
-          public void onError(Throwable e) {
-          }
+                    @Override
+                    public void onError(Throwable e) {
+                    }
 
-          @Override
-          public void onComplete() {
-          }
+                    @Override
+                    public void onComplete() {
+                    }
 
-          private void onTimer(Long along) {
-            DeviceConnector.getInstance().connect(gid);
-          }
-        });
-  }
+                    private void onTimer(Long aLong) {
+                        DeviceConnector.getInstance().connect(gid);
+                    }
+                });
+    }
 }

@@ -35,7 +35,7 @@ public class AutoConnectWifiActivity extends BaseActivity {
     private WifiStateReceiver wifiStateReceiver;
     private Animatable loadingAnim;
 
-    AutoConnectWifiActivity.ConnectHandler handler = new AutoConnectWifiActivity.ConnectHandler(this);
+    ConnectHandler handler = new ConnectHandler(this);
 
     @Override
     protected int getLayoutId() {
